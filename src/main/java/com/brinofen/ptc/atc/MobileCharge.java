@@ -143,7 +143,7 @@ public class MobileCharge {
 				if(TranResponse!=null)
 				{
 					String code = TranResponse.getReturnCode();
-    				if(!code.equals("000000")){	 
+    				if(!"000000".equals(code)){	 
     					log.info("================================");
     					log.info("交易失败");
     					log.info("返回码:"+code+":"+HiUtils.getMessage(code));
@@ -159,6 +159,9 @@ public class MobileCharge {
     					log.info("================");
     				}
 				}
+				else{
+					return -1;
+				}
 	    		log.info("returnCode："+TranResponse.getReturnCode());
 		        log.info("SessionId："+TranResponse.getSessionId());
 		        System.out.println("returnCode1:"+TranResponse.getReturnCode());
@@ -170,6 +173,7 @@ public class MobileCharge {
 				log.info("交易异常:"+e.getMessage());
 			  		
 				e.printStackTrace(System.out);
+				return -1;
 			}
 			
 		    root.addNode("OUT_DAT");

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.FileReader;
 import java.io.Reader;
 import java.math.BigInteger;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import javax.crypto.Mac;
@@ -59,6 +60,10 @@ public class ComponentsTest {
 		in.setProperty("INP_DAT.ORD_AMT", "abc");
 		assertEquals(0, run("MobileCharge", in));
 		assertEquals("100003", body.getChildNode("OUT_DAT").getChildValue("MSG_CD"));
+		try (ServerSocket closed = new ServerSocket(0)) {
+			in.setProperty("INP_DAT.PORT", String.valueOf(closed.getLocalPort()));
+		}
+		assertEquals(-1, run("MobileCharge", in)); // nothing listens there
 		in.remove("INP_DAT.CCY");
 		assertEquals(-1, run("MobileCharge", in));
 	}
