@@ -27,8 +27,8 @@ public class PayTelephoneChargeApply {
 		  String rpkeysFlds[] = StringUtils.split(rp_keys, "\\|");
 		  
 		  
-		  String rp_values  = HiArgUtils.getStringNotNull(argsMap, "rpNames");
-		  String rpvaluesFlds[] = StringUtils.split(rp_values, "\\|");
+		  String rp_names  = HiArgUtils.getStringNotNull(argsMap, "rpNames");
+		  String rpnamesFlds[] = StringUtils.split(rp_names, "\\|");
 		  String signKey= HiArgUtils.getStringNotNull(argsMap, "signKey");
 		  String token_url = HiArgUtils.getStringNotNull(argsMap, "url");
 		  StringBuffer signRq = new StringBuffer();
@@ -50,20 +50,20 @@ public class PayTelephoneChargeApply {
 			  String hmac = util.MD5Sign(signRq.toString(), signKey);
 			  String sendStr = "hmac="+hmac+"&&"+sendBuf.toString();
 	    	  String res = util.sendAndRecv(token_url, sendStr); 
-	    	  String hmac1 = util.getValue(res, "hmac");
+	    	  String rpHmac = util.getValue(res, "hmac");
 	    	  
 	    	  StringBuffer recvBuf = new StringBuffer();
 	    	  for(int i=0; rpkeysFlds != null && i<rpkeysFlds.length; i++){
-				  String tmp2 = util.getValue(res, rpkeysFlds[i]);
-				  recvBuf.append(tmp2);
-				  root.setChildValueBase(rpvaluesFlds[i], tmp2);
+				  String rpValue = util.getValue(res, rpkeysFlds[i]);
+				  recvBuf.append(rpValue);
+				  root.setChildValueBase(rpnamesFlds[i], rpValue);
 			  }
 	      if(log.isInfoEnabled()){
 	          log.info("recode："+util.getValue(res, "returnCode")+util.getValue(res, "message"));
 	          log.info("recvBuf："+recvBuf.toString());
 	      }
 	          boolean flag  = false;
-	          flag = util.MD5Verify(recvBuf.toString(),hmac1 ,signKey);
+	          flag = util.MD5Verify(recvBuf.toString(),rpHmac ,signKey);
 	          if(flag) 
 	        	 return 0;
 	          else {
