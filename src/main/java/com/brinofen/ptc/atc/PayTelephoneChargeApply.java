@@ -62,8 +62,7 @@ public class PayTelephoneChargeApply {
 	          log.info("recode："+util.getValue(res, "returnCode")+util.getValue(res, "message"));
 	          log.info("recvBuf："+recvBuf.toString());
 	      }
-	          boolean flag  = false;
-	          flag = util.MD5Verify(recvBuf.toString(),rpHmac ,signKey);
+	          boolean flag = util.MD5Verify(recvBuf.toString(),rpHmac ,signKey);
 	          if(flag) 
 	        	 return 0;
 	          else {
